@@ -579,7 +579,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
      */
     private void loadGlobalZones() {
         for (String key : Consts.completeGlobalParkingZonesIdArray.keySet()) {
-            Pair<Integer, Integer> spec = Consts.completeGlobalParkingZonesIdArray.get(key);
+            Pair<Integer, String> spec = Consts.completeGlobalParkingZonesIdArray.get(key);
             if (SettingsContainer.getInstance().isCityEnabled(key)) {
                 if (spec != null) {
                     enabledZones.add(spec.first);

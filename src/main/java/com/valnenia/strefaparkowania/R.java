@@ -4,12 +4,12 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int blink = 2130771980;
-        public static int enter_left = 2130771997;
-        public static int enter_top_to_down = 2130771998;
-        public static int exit = 2130771999;
-        public static int pop_enter = 2130772004;
-        public static int pop_exit = 2130772005;
+        public static int blink = 2130968588;
+        public static int enter_left = 2130968605;
+        public static int enter_top_to_down = 2130968606;
+        public static int exit = 2130968607;
+        public static int pop_enter = 2130968612;
+        public static int pop_exit = 2130968613;
 
         private anim() {}
     }
@@ -24,12 +24,12 @@ public final class R {
     }
 
     public static final class attr {
-        public static int msbp_interval = 2130969248;
-        public static int msbp_maxValue = 2130969249;
-        public static int msbp_measurementUnit = 2130969250;
-        public static int msbp_minValue = 2130969251;
-        public static int msbp_summary = 2130969252;
-        public static int msbp_title = 2130969253;
+        public static int msbp_interval = 2130772640;
+        public static int msbp_maxValue = 2130772641;
+        public static int msbp_measurementUnit = 2130772642;
+        public static int msbp_minValue = 2130772643;
+        public static int msbp_summary = 2130772644;
+        public static int msbp_title = 2130772645;
 
         private attr() {}
     }
@@ -536,9 +536,9 @@ public final class R {
         public static int SeekBarPreference_showSeekBarValue = 0x0000000b;
         public static int SeekBarPreference_updatesContinuously = 0x0000000c;
         public static int SliderPreference_android_summary = 0x00000000;
-        public static int[] SeekBarPreference = { 16842994, 16843062, 2130968613, 2130969215,
-                2130969248, 2130969249, 2130969250, 2130969251,
-                2130969252, 2130969253, 2130969354, 2130969374, 2130969564 };
+        public static int[] SeekBarPreference = { 16842994, 16843062, 2130772005, 2130772607,
+                2130772640, 2130772641, 2130772642, 2130772643,
+                2130772644, 2130772645, 2130772746, 2130772766, 2130772956 };
         public static int[] SliderPreference = { 16843241 };
 
         private styleable() {}
