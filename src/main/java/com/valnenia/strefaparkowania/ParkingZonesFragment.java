@@ -685,6 +685,9 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 if (info != null) {
                     parkedVehicleMarker = new ParkedVehicleMarker(mMap, info);
                     parkedVehicleMarker.createMarker();
+                    // A start from the notification's action shows the vehicle or its expiry dialog.
+                    if (Consts.ACTION_NOTIF_SHOW_MY_VEHICLE.equals(activity.getActionFromService())) showMyWehicle();
+                    if (Consts.ACTION_NOTIF_UPDATE_EXPIRY_TIMER.equals(activity.getActionFromService())) updatExpiryTimer(info);
                     activity.getService().updateGUI();
                     // With a parked vehicle, the camera starts unlocked on the parking place at
                     // zoom 17, instead of following the user.

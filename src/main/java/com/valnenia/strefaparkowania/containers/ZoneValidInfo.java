@@ -144,7 +144,8 @@ public class ZoneValidInfo {
         }
 
         /**
-         * Day numbers index Consts.weekdays as d - 1. Ranges valid all year print no dates, and
+         * Calendar day numbers (1 = Sunday) map to Consts.weekdays, which starts at Monday, as
+         * (d + 5) % 7. Ranges valid all year print no dates, and
          * the " - " separator is written only once per day for them.
          */
         String getDateRangeList() {
@@ -153,7 +154,7 @@ public class ZoneValidInfo {
                 StringBuilder datesBuilder = new StringBuilder();
                 for (Integer d : valid.get("days").keySet()) {
                     datesBuilder.append("<b>");
-                    datesBuilder.append(Consts.weekdays[d - 1]);
+                    datesBuilder.append(Consts.weekdays[(d + 5) % 7]);
                     datesBuilder.append("</b>");
                     boolean showRange = false;
                     for (HourRange dd : valid.get("days").get(d).get("ranges")) {
@@ -196,14 +197,12 @@ public class ZoneValidInfo {
             final int dayOfMonth = dateToCheck.get(Calendar.DAY_OF_MONTH);
             final int dayOfWeek = dateToCheck.get(Calendar.DAY_OF_WEEK);
             final int hour = dateToCheck.get(Calendar.HOUR_OF_DAY);
-            final int minutes = dateToCheck.get(Calendar.MINUTE);
             boolean resultForToday = false;
             if (valid.get("days").containsKey(dayOfWeek)) {
                 for (HourRange range : valid.get("days").get(dayOfWeek).get("ranges")) {
                     if (range.isValidForToday()) {
                         if (range.getHourStart() != null && range.getHourEnd() != null) {
-                            if (hour >= range.getHourEnd() && minutes >= range.getHourStart().intValue()
-                                    && hour < range.getHourEnd() && minutes < range.getHourStart().intValue()) {
+                            if (hour >= range.getHourStart() && hour < range.getHourEnd()) {
                                 resultForToday = true;
                             }
                         } else {

@@ -83,11 +83,13 @@ public class SeekBarPreferenceCompat extends PreferenceDialogFragmentCompat impl
   public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 
     // Non-cancelable, so the dialog closes only through the two buttons, which dismiss it
-    // explicitly.
+    // explicitly. OK first stores the slider's value under the preference's key, where
+    // SettingsContainer.getInt reads it; Anuluj stores nothing.
     builder.setCancelable(false);
     builder.setPositiveButton("OK",
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
+            getPreference().getSharedPreferences().edit().putInt(getPreference().getKey(), mSeekBar.getProgress()).apply();
             getDialog().dismiss();
           }
         });

@@ -1,0 +1,151 @@
+package com.valnenia.strefaparkowania.shapes;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.valnenia.strefaparkowania.containers.ParkingZone;
+import com.valnenia.strefaparkowania.utils.PositionUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * The user's position: an arrow in a circle, turned to the bearing of the last fix, in the colour
+ * of the zone it stands in and grey outside zones.
+ */
+public class CurrentPositionMarker {
+    private static final long ANIMATION_MS = 500;
+    private static final long STEP_MS = 16;
+    /**
+     * Largest turn in degrees per animation step.
+     */
+    private static final float TURN_STEP = 10;
+    private final GoogleMap map;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Marker marker = null;
+    private LatLng location = null;
+    private float bearing = 0;
+    private BitmapDescriptor icon = arrowIcon(Color.GRAY);
+
+    public CurrentPositionMarker(GoogleMap map) {
+        this.map = map;
+    }
+
+    public void addToMap(LatLng latLng) {
+        location = latLng;
+        marker = map.addMarker(new MarkerOptions().position(latLng).icon(icon).rotation(bearing)
+                .flat(true).anchor(0.5f, 0.5f).zIndex(10));
+    }
+
+    public void moveMarker(Location newLocation) {
+        handler.removeCallbacksAndMessages(null);
+        location = PositionUtil.toLatLng(newLocation);
+        bearing = newLocation.getBearing();
+        if (marker != null) {
+            marker.setPosition(location);
+            marker.setRotation(bearing);
+        }
+    }
+
+    /**
+     * Slides the marker to the fix in steps of STEP_MS over ANIMATION_MS on the main thread,
+     * turning at most TURN_STEP degrees a step the shorter way round; the last step lands exactly
+     * on the fix and its bearing. A new fix cancels the running animation.
+     */
+    public void animateMarker(final Location newLocation) {
+        if (marker == null) {
+            moveMarker(newLocation);
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
+        final LatLng start = marker.getPosition();
+        final LatLng end = PositionUtil.toLatLng(newLocation);
+        final float endBearing = newLocation.getBearing();
+        final long startTime = SystemClock.uptimeMillis();
+        location = end;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) ANIMATION_MS);
+                marker.setPosition(new LatLng(start.latitude + (end.latitude - start.latitude) * t,
+                        start.longitude + (end.longitude - start.longitude) * t));
+                float turn = Math.min(TURN_STEP, PositionUtil.calculateAngle(bearing, endBearing));
+                bearing = t < 1f ? (bearing + PositionUtil.whichWayToTurn(bearing, endBearing) * turn + 360) % 360 : endBearing;
+                marker.setRotation(bearing);
+                if (t < 1f) {
+                    handler.postDelayed(this, STEP_MS);
+                }
+            }
+        });
+    }
+
+    public void setTitle(String title) {
+        marker.setTitle(title);
+    }
+
+    public void setInZone(ParkingZone zone) {
+        setIcon(arrowIcon(zone.getColor()));
+    }
+
+    public void setNotInZone() {
+        setIcon(arrowIcon(Color.GRAY));
+    }
+
+    private void setIcon(BitmapDescriptor newIcon) {
+        icon = newIcon;
+        if (marker != null) {
+            marker.setIcon(icon);
+        }
+    }
+
+    public float getBearing() {
+        return bearing;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public boolean isMarker(Marker other) {
+        return marker != null && marker.equals(other);
+    }
+
+    public void removeFromMap() {
+        handler.removeCallbacksAndMessages(null);
+        if (marker != null) {
+            marker.remove();
+            marker = null;
+        }
+    }
+
+    /**
+     * A white arrow pointing north in a circle of the given colour, drawn opaque even when the
+     * zone colour is translucent.
+     */
+    private static BitmapDescriptor arrowIcon(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color | 0xFF000000);
+        canvas.drawCircle(24, 24, 22, paint);
+        Path arrow = new Path();
+        arrow.moveTo(24, 6);
+        arrow.lineTo(37, 40);
+        arrow.lineTo(24, 32);
+        arrow.lineTo(11, 40);
+        arrow.close();
+        paint.setColor(Color.WHITE);
+        canvas.drawPath(arrow, paint);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+}

@@ -1,0 +1,94 @@
+package com.valnenia.strefaparkowania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.valnenia.strefaparkowania.containers.CurrentPositionInfo;
+import com.valnenia.strefaparkowania.services.ParkingTimeReminderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Starts MapsActivity under Robolectric as Android would: location and notification permissions
+ * granted, GPS on, the reminder service created and bound through its own binder. Background
+ * AsyncTask work runs on real threads, so idle() waits for it before a test reads the screen.
+ */
+final class AppTestSupport {
+    static ParkingTimeReminderService service;
+
+    private AppTestSupport() {}
+
+    static ActivityController<MapsActivity> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CurrentPositionInfo.setLocation(null);
+        CurrentPositionInfo.setCurrentZone(null);
+        Intent intent = new Intent(app, ParkingTimeReminderService.class);
+        service = Robolectric.buildService(ParkingTimeReminderService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ParkingTimeReminderService.class), service.onBind(intent));
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    static ParkingZonesFragment fragment(MapsActivity activity) {
+        return (ParkingZonesFragment) activity.getSupportFragmentManager().findFragmentByTag("ParkingZonesFragment");
+    }
+
+    static LocationManager locationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    }
+
+    /** Feeds one GPS fix through the platform LocationManager and lets the app handle it. */
+    static void fix(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+        idle();
+    }
+
+    /** Runs the main looper until it and the AsyncTask pool are both quiet. */
+    static void idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, for work the app posts with a delay. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+}

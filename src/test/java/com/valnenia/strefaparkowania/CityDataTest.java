@@ -1,0 +1,194 @@
+package com.valnenia.strefaparkowania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.material.navigation.NavigationView;
+import com.valnenia.strefaparkowania.containers.CityParkingZone;
+import com.valnenia.strefaparkowania.containers.CurrentPositionInfo;
+import com.valnenia.strefaparkowania.containers.ParkingZone;
+import com.valnenia.strefaparkowania.containers.ResolvedZone;
+import com.valnenia.strefaparkowania.utils.Consts;
+import com.valnenia.strefaparkowania.utils.KMLParser;
+import com.valnenia.strefaparkowania.utils.ZoneResolver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The raw city data: boundaries and zones on the map at start, and parkometers in all four formats. */
+@RunWith(RobolectricTestRunner.class)
+public class CityDataTest {
+
+    /** What the map stand-in holds right now. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> onMap(GoogleMap map) throws Exception {
+        Field objects = GoogleMap.class.getDeclaredField("mapObjects");
+        objects.setAccessible(true);
+        return new ArrayList<>((List<Object>) objects.get(map));
+    }
+
+    /** Polygons on the map, once loading settles at the expected count (or 5 s pass). */
+    private static long polygons(GoogleMap map, long expected) throws Exception {
+        long count = -1;
+        for (int i = 0; i < 100 && count != expected; i++) {
+            AppTestSupport.idleFor(50);
+            count = onMap(map).stream().filter(o -> o instanceof Polygon).count();
+        }
+        return count;
+    }
+
+    /** Snippets of the parkometer markers (the renderer titles them "-"), once rendering settles. */
+    private static List<String> meters(GoogleMap map, int expected) throws Exception {
+        List<String> snippets = new ArrayList<>();
+        for (int i = 0; i < 100 && (i == 0 || snippets.size() != expected); i++) {
+            AppTestSupport.idleFor(50);
+            snippets.clear();
+            for (Object o : onMap(map)) {
+                if (o instanceof Marker && "-".equals(((Marker) o).getTitle())) {
+                    snippets.add(((Marker) o).getSnippet());
+                }
+            }
+        }
+        return snippets;
+    }
+
+    @Test
+    public void enabledCitiesLoadAtStartWithTheirZonesDrawn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("SOPOT", false).commit();
+        MapsActivity activity = AppTestSupport.start().get();
+
+        // 30 cities with two zones and 3 with one, less Sopot's two
+        assertEquals(61, polygons(AppTestSupport.fragment(activity).getMap(), 61));
+        AppTestSupport.fix(54.4418, 18.5601, 10);
+        assertEquals("", CurrentPositionInfo.getCurrentZone().getCityZoneName());
+        AppTestSupport.fix(54.3520, 18.6466, 10);
+        assertEquals("GDANSK", CurrentPositionInfo.getCurrentZone().getCityZoneName());
+        assertEquals("Strefa A", CurrentPositionInfo.getCurrentZone().getZone().getName());
+    }
+
+    @Test
+    public void dynamicLoadingDrawsOnlyTheCitiesInView() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("dynamic_zone_load", true).commit();
+        GoogleMap map = AppTestSupport.fragment(AppTestSupport.start().get()).getMap();
+
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(50.0614, 19.9366), 14, 0, 0)));
+        AppTestSupport.idleFor(1000);
+        assertEquals(2, polygons(map, 2));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(51.0, 19.0), 14, 0, 0)));
+        AppTestSupport.idleFor(1000);
+        assertEquals(0, polygons(map, 0));
+    }
+
+    @Test
+    public void parkometersOfEachFormatShowOnTheSecondFixInTheCityUntilTurnedOff() throws Exception {
+        MapsActivity activity = AppTestSupport.start().get();
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        assertEquals(63, polygons(map, 63));
+        Object[][] cities = {
+                {53.1235, 18.0084, "Parkomat 1"},               // bydgoszcz_parkometers (KML)
+                {50.0614, 19.9366, "Strefa A - 101"},           // krakow_parkometers_xml
+                {52.2297, 21.0122, "ul. - Krucza, Krucza 10"},  // warszawa_parkometers_csv
+                {51.7592, 19.4560, "[1] Piotrkowska 100"}};     // lodz_parkometers_json
+        for (Object[] city : cities) {
+            AppTestSupport.fix((double) city[0], (double) city[1], 10);
+            assertEquals(0, meters(map, 0).size());
+            AppTestSupport.fix((double) city[0] + 0.0001, (double) city[1], 10);
+            List<String> shown = meters(map, 3);
+            assertEquals(3, shown.size());
+            assertTrue(shown + "", shown.contains((String) city[2]));
+        }
+
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_maplayer_parkometers, 0);
+        assertEquals(0, meters(map, 0).size());
+    }
+
+    /** Every raw resource parses, and the centre of each city's zone resolves to that zone. */
+    @Test
+    public void everyRawResourceLoadsAndEachZoneResolves() throws Exception {
+        MapsActivity activity = AppTestSupport.start().get();
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        KMLParser parser = new KMLParser(activity);
+        Map<String, CityParkingZone> cities = new HashMap<>();
+        int meterFiles = 0;
+        for (Field field : R.raw.class.getFields()) {
+            String name = field.getName();
+            int id = field.getInt(null);
+            List<ParkingZone> meters = null;
+            if (name.endsWith("_granica")) {
+                List<CityParkingZone> boundary = parser.loadCityParkingZones(id);
+                assertEquals(name, 1, boundary.size());
+                String key = boundary.get(0).getZoneName();
+                assertEquals(name, key.toLowerCase() + "_granica");
+                assertTrue(key, Consts.completeGlobalParkingZonesIdArray.containsKey(key));
+                cities.put(key, boundary.get(0));
+            } else if (name.endsWith("_parkometers")) {
+                meters = parser.loadParkometers(id, name);
+            } else if (name.endsWith("_xml")) {
+                meters = parser.loadParkometersXML(id, name);
+            } else if (name.endsWith("_csv")) {
+                meters = parser.loadParkometersCSV(id, name);
+            } else if (name.endsWith("_json")) {
+                meters = parser.loadParkometersJson(id, name);
+            }
+            if (meters != null) {
+                assertEquals(name, 3, meters.size());
+                meterFiles++;
+            }
+        }
+        assertEquals(33, cities.size());
+        assertEquals(13, meterFiles);
+
+        // <city>_strefy with its <city>_info
+        for (CityParkingZone city : cities.values()) {
+            int id = activity.getResources().getIdentifier(city.getZoneName().toLowerCase() + "_strefy", "raw", activity.getPackageName());
+            List<ParkingZone> zones = parser.loadParkingZones(id, city.getZoneName());
+            assertFalse(city.getZoneName(), zones.isEmpty());
+            for (ParkingZone zone : zones) {
+                assertNotNull(zone.getName(), zone.getData());
+                assertFalse(zone.getData().getPaymentTypes().isEmpty());
+                assertNotEquals(Color.GRAY, zone.getColor());
+                zone.addToMap(map);
+            }
+            city.addParkingZones(zones);
+        }
+        ZoneResolver resolver = new ZoneResolver(cities);
+        for (CityParkingZone city : cities.values()) {
+            for (ParkingZone zone : city.getCityZones()) {
+                List<LatLng> ring = zone.getZoneRange().getPoints();
+                double lat = 0, lng = 0;
+                for (LatLng p : ring.subList(1, ring.size())) {
+                    lat += p.latitude / (ring.size() - 1);
+                    lng += p.longitude / (ring.size() - 1);
+                }
+                ResolvedZone resolved = resolver.resolveParkingZone(new LatLng(lat, lng));
+                assertEquals(city.getZoneName(), resolved.getCityZoneName());
+                assertSame(zone, resolved.getZone());
+            }
+        }
+    }
+}

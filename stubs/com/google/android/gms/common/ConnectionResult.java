@@ -1,0 +1,10 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.common;
+
+/**
+ * Outcome of connecting to Google Play services.
+ */
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.common.api;
+
+/**
+ * Names an API a client is built with. The stand-in serves every API without setup.
+ */
+public final class Api {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.location;
+
+/**
+ * Receives batches of locations.
+ */
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.maps;
+
+/**
+ * The map's built-in controls and gestures. The stand-in draws no controls and has no gestures
+ * (taps are not gestures), so these settings change nothing.
+ */
+public final class UiSettings {
+    UiSettings() {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
+
+    public void setIndoorLevelPickerEnabled(boolean enabled) {
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+    }
+}

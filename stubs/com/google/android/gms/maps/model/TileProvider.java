@@ -1,0 +1,9 @@
+// Stand-in for Google Play services: the real client library needs the Google Play services app
+// on the device, which cannot run here. Written from the app's calls.
+package com.google.android.gms.maps.model;
+
+/**
+ * Source of map tiles. The stand-in draws no map, so it never asks for a tile.
+ */
+public interface TileProvider {
+}
