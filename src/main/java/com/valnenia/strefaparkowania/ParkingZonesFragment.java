@@ -1447,7 +1447,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 ResolvedZone resolvedZone = null;
                 // Fixes with an accuracy radius of 200 m or more are treated as unusable. The
                 // label shows the rounded radius, for example an accuracy of 312.7 shows "(312)",
-                // and no zone resolution is attempted.
+                // and no zone resolution is attempted: the answer is "outside every city".
                 if (location.getAccuracy() >= 200) {
                     zoneName = getString(R.string.waiting_for_gps_location) + "(" + ((int) location.getAccuracy()) + ")";
                     if (!TextUtils.isEmpty(currentGlobalZone)) {
@@ -1458,6 +1458,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                         prepCurentCityZone = "";
                     }
                     inCityZone = false;
+                    resolvedZone = new ResolvedZone("", null);
                 } else {
                     // The previously resolved zone is passed in so the resolver can start from it.
                     resolvedZone = new ZoneResolver(_globalCityZones).resolveParkingZone(location, CurrentPositionInfo.getCurrentZone());

@@ -18,9 +18,10 @@ import com.valnenia.strefaparkowania.services.ParkingTimeReminderService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts MapsActivity under Robolectric as Android would: location and notification permissions
@@ -29,11 +30,25 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 final class AppTestSupport {
     static ParkingTimeReminderService service;
+    /** AsyncTasks handed out and not yet finished. */
+    private static final AtomicInteger pending = new AtomicInteger();
 
     private AppTestSupport() {}
 
     static ActivityController<MapsActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
+        // AsyncTask work still runs one task at a time on the pool, but counted, so idle() knows
+        // when it is done (the pool's own counts miss a task between hand-off and start).
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -56,8 +71,12 @@ final class AppTestSupport {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
-    /** Feeds one GPS fix through the platform LocationManager and lets the app handle it. */
+    /**
+     * Feeds one GPS fix through the platform LocationManager and lets the app handle it. The
+     * clock moves on a second first, as the app asks for one fix a second.
+     */
     static void fix(double latitude, double longitude, float accuracy) {
+        idleFor(1000);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -70,10 +89,9 @@ final class AppTestSupport {
 
     /** Runs the main looper until it and the AsyncTask pool are both quiet. */
     static void idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (pending.get() == 0) {
                 quiet++;
             } else {
                 quiet = 0;

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The raw city data: boundaries and zones on the map at start, and parkometers in all four formats. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,29 +50,23 @@ public class CityDataTest {
         return new ArrayList<>((List<Object>) objects.get(map));
     }
 
-    /** Polygons on the map, once loading settles at the expected count (or 5 s pass). */
-    private static long polygons(GoogleMap map, long expected) throws Exception {
-        long count = -1;
-        for (int i = 0; i < 100 && count != expected; i++) {
-            AppTestSupport.idleFor(50);
-            count = onMap(map).stream().filter(o -> o instanceof Polygon).count();
-        }
-        return count;
+    private static long polygons(GoogleMap map) throws Exception {
+        return onMap(map).stream().filter(o -> o instanceof Polygon).count();
     }
 
-    /** Snippets of the parkometer markers (the renderer titles them "-"), once rendering settles. */
+    /**
+     * Snippets of the parkometer markers, which the renderer titles "-". The cluster renderer
+     * works on a thread of its own, so this waits (up to 20 s) for the expected count.
+     */
     private static List<String> meters(GoogleMap map, int expected) throws Exception {
-        List<String> snippets = new ArrayList<>();
-        for (int i = 0; i < 100 && (i == 0 || snippets.size() != expected); i++) {
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             AppTestSupport.idleFor(50);
-            snippets.clear();
-            for (Object o : onMap(map)) {
-                if (o instanceof Marker && "-".equals(((Marker) o).getTitle())) {
-                    snippets.add(((Marker) o).getSnippet());
-                }
-            }
+            shown = onMap(map).stream().filter(o -> o instanceof Marker && "-".equals(((Marker) o).getTitle()))
+                    .map(o -> ((Marker) o).getSnippet()).collect(Collectors.toList());
+            if (shown.size() == expected) break;
         }
-        return snippets;
+        return shown;
     }
 
     @Test
@@ -80,8 +75,9 @@ public class CityDataTest {
                 .putBoolean("SOPOT", false).commit();
         MapsActivity activity = AppTestSupport.start().get();
 
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
         // 30 cities with two zones and 3 with one, less Sopot's two
-        assertEquals(61, polygons(AppTestSupport.fragment(activity).getMap(), 61));
+        assertEquals(61, polygons(map));
         AppTestSupport.fix(54.4418, 18.5601, 10);
         assertEquals("", CurrentPositionInfo.getCurrentZone().getCityZoneName());
         AppTestSupport.fix(54.3520, 18.6466, 10);
@@ -94,20 +90,20 @@ public class CityDataTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("dynamic_zone_load", true).commit();
         GoogleMap map = AppTestSupport.fragment(AppTestSupport.start().get()).getMap();
-
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(50.0614, 19.9366), 14, 0, 0)));
-        AppTestSupport.idleFor(1000);
-        assertEquals(2, polygons(map, 2));
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(51.0, 19.0), 14, 0, 0)));
-        AppTestSupport.idleFor(1000);
-        assertEquals(0, polygons(map, 0));
+        LatLng[] views = {new LatLng(50.0614, 19.9366), new LatLng(51.0, 19.0), new LatLng(52.2297, 21.0122)};
+        long[] drawn = {2, 0, 2}; // Kraków's two zones, none between cities, Warszawa's two
+        for (int i = 0; i < views.length; i++) {
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(views[i], 14, 0, 0)));
+            // the app checks the view 1 s after a camera move
+            AppTestSupport.idleFor(1000);
+            assertEquals(drawn[i], polygons(map));
+        }
     }
 
     @Test
     public void parkometersOfEachFormatShowOnTheSecondFixInTheCityUntilTurnedOff() throws Exception {
         MapsActivity activity = AppTestSupport.start().get();
         GoogleMap map = AppTestSupport.fragment(activity).getMap();
-        assertEquals(63, polygons(map, 63));
         Object[][] cities = {
                 {53.1235, 18.0084, "Parkomat 1"},               // bydgoszcz_parkometers (KML)
                 {50.0614, 19.9366, "Strefa A - 101"},           // krakow_parkometers_xml

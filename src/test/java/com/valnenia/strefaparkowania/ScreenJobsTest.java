@@ -73,9 +73,11 @@ public class ScreenJobsTest {
         TextView installed = list.getAdapter().getView(0, null, list).findViewById(R.id.payment_label);
         assertEquals("Pango", installed.getText().toString());
         assertNull(installed.getError());
+        assertEquals(R.drawable.icon_pango, shadowOf(installed.getCompoundDrawables()[0]).getCreatedFromResId());
         TextView missing = list.getAdapter().getView(1, null, list).findViewById(R.id.payment_label);
         assertEquals("CityParkApp / " + activity.getString(R.string.installation), missing.getText().toString());
         assertEquals(activity.getString(R.string.not_installed), missing.getError().toString());
+        assertEquals(R.drawable.common_ic_googleplayservices, shadowOf(missing.getCompoundDrawables()[0]).getCreatedFromResId());
         TextView code = list.getAdapter().getView(2, null, list).findViewById(R.id.special_code);
         assertTrue(code.getText().toString().endsWith("Kod: GOOD10"));
 

@@ -1,5 +1,6 @@
 package com.valnenia.strefaparkowania;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,15 +78,21 @@ public class SettingsJobsTest {
         seekBarDialog().setProgress(5);
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(25, SettingsContainer.getInstance().getRemindBeforeMinutes());
+
+        // the bar opens on the stored value, so OK alone keeps it
+        preference("remind_before_minutes").performClick();
+        AppTestSupport.idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(25, SettingsContainer.getInstance().getRemindBeforeMinutes());
     }
 
     @Test
     public void citiesDialogOkDropsAndLoadsTheCityAnulujChangesNothing() {
-        toggleCity("Kraków", AlertDialog.BUTTON_NEGATIVE);
+        chooseCities(AlertDialog.BUTTON_NEGATIVE, "Kraków");
         assertTrue(SettingsContainer.getInstance().isCityEnabled("KRAKOW"));
         assertTrue(zoneBroadcasts().isEmpty());
 
-        toggleCity("Kraków", AlertDialog.BUTTON_POSITIVE);
+        chooseCities(AlertDialog.BUTTON_POSITIVE, "Kraków");
         assertFalse(SettingsContainer.getInstance().isCityEnabled("KRAKOW"));
         assertFalse(zoneBroadcasts().get(0).getBooleanExtra("VIS_KRAKOW", true));
         back();
@@ -93,11 +100,21 @@ public class SettingsJobsTest {
         assertEquals(activity.getString(R.string.outside_of_zones), text(R.id.inzone));
         assertEquals("", CurrentPositionInfo.getCurrentZone().getCityZoneName());
 
-        toggleCity("Kraków", AlertDialog.BUTTON_POSITIVE);
+        chooseCities(AlertDialog.BUTTON_POSITIVE, "Kraków");
         assertTrue(SettingsContainer.getInstance().isCityEnabled("KRAKOW"));
         back();
+        AppTestSupport.idleFor(1000); // the app asks for a fix a second at most
         AppTestSupport.fix(50.0615, 19.9366, 10);
         assertEquals("Strefa A", text(R.id.inzone));
+    }
+
+    @Test
+    public void aCityTappedBackToItsFirstStateIsLeftOutOfTheBroadcast() {
+        chooseCities(AlertDialog.BUTTON_POSITIVE, "Kraków", "Poznań", "Kraków");
+
+        assertTrue(SettingsContainer.getInstance().isCityEnabled("KRAKOW"));
+        assertFalse(SettingsContainer.getInstance().isCityEnabled("POZNAN"));
+        assertArrayEquals(new String[] {"POZNAN"}, zoneBroadcasts().get(0).getStringArrayExtra("ZONES"));
     }
 
     @Test
@@ -149,14 +166,17 @@ public class SettingsJobsTest {
                 .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
     }
 
-    /** Opens the cities dialog, ticks or unticks the city and closes the dialog with the button. */
-    private void toggleCity(String name, int button) {
+    /** Opens the cities dialog, taps the named cities in turn and closes it with the button. */
+    private void chooseCities(int button, String... names) {
         preference("pref_enabled_zones").performClick();
         AppTestSupport.idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(null, i, i);
+        shadowOf(list).populateItems(); // every row shown, as when scrolled to: the rows set their ticks
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(list.getItemAtPosition(i).toString())) {
+                    list.performItemClick(null, i, i);
+                }
             }
         }
         clickDialogButton(button);

@@ -2,6 +2,7 @@ package com.valnenia.strefaparkowania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -154,7 +155,7 @@ public class ZoneRulesTest {
 
         assertEquals(a, resolve(city, 20.01 + 2 * METRE).getZone());
         ResolvedZone outside = resolve(city, 20.01 + 20 * METRE);
-        assertEquals(null, outside.getZone());
+        assertNull(outside.getZone());
         assertEquals("MIASTO", outside.getCityZoneName());
     }
 

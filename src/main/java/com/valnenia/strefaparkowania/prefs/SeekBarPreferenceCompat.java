@@ -171,6 +171,10 @@ public class SeekBarPreferenceCompat extends PreferenceDialogFragmentCompat impl
     // For example, progress 5 with suffix "min" shows "5 min"; with a null suffix only "5" is
     // shown.
     mValueText.setText((mSuffix == null) ? t : t.concat(" " + mSuffix));
+    // The dialog does not exist yet while onCreateDialogView sets the bar up.
+    if(getDialog() == null) {
+      return;
+    }
     // a value of zero is not allowed, so OK is disabled for it
     if(progress == 0) {
       ((AlertDialog) getDialog()).getButton(

@@ -36,8 +36,7 @@ public class ParkedVehicleMarker {
      */
     public void createMarker() {
         removeFromMap();
-        String where = info.getZone() != null
-                ? Messages.getInstance().getString(R.string.zone) + " " + info.getZone().getName()
+        String where = info.getZone() != null ? info.getZone().getName()
                 : Messages.getInstance().getString(R.string.outside_of_zones);
         marker = map.addMarker(new MarkerOptions().position(info.getParkingPlace())
                 .title(Messages.getInstance().getString(R.string.parked_at) + ": "

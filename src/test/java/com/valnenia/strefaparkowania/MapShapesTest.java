@@ -1,0 +1,193 @@
+package com.valnenia.strefaparkowania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.material.navigation.NavigationView;
+import com.valnenia.strefaparkowania.containers.CurrentCameraPosition;
+import com.valnenia.strefaparkowania.containers.SettingsContainer;
+import com.valnenia.strefaparkowania.utils.CartoDbTileProvider;
+import com.valnenia.strefaparkowania.utils.HereMapsTileProvider;
+import com.valnenia.strefaparkowania.utils.OpenStreetMapTileProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The map screen's controls and shapes: location and zoom buttons, map types and layers from the
+ * drawer, the position marker, parkometer taps, and the tile URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapShapesTest {
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the map shows: markers, shapes and tile overlays, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> shown(GoogleMap map, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (Object o : (List<Object>) field(map, "mapObjects")) {
+            if (type.isInstance(o)) list.add(type.cast(o));
+        }
+        return list;
+    }
+
+    static Marker markerTitled(GoogleMap map, String prefix) {
+        for (Marker m : shown(map, Marker.class)) {
+            if (m.getTitle() != null && m.getTitle().startsWith(prefix)) return m;
+        }
+        return null;
+    }
+
+    static int iconResource(Marker marker) {
+        return (int) field(field(marker, "icon"), "resourceId");
+    }
+
+    /** Taps the map view where the given point is drawn. */
+    static void tap(MapsActivity activity, LatLng at) {
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container)
+                .getChildFragmentManager().findFragmentById(R.id.map).getView();
+        Point p = map.getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        AppTestSupport.idle();
+    }
+
+    static void drawer(MapsActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void locationButtonCyclesNorthUpAndFollowAndZoomButtonsStepTheZoom() {
+        MapsActivity activity = AppTestSupport.start().get();
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        View button = activity.findViewById(R.id.mapLocationControl);
+
+        button.performClick();
+        AppTestSupport.idle();
+        CameraPosition camera = map.getCameraPosition();
+        assertTrue(CurrentCameraPosition.isMapLocked() && !CurrentCameraPosition.isFollowCompass());
+        assertEquals(16, camera.zoom, 0);
+        assertEquals(0, camera.tilt + camera.bearing, 0);
+        button.performClick();
+        AppTestSupport.idle();
+        assertTrue(CurrentCameraPosition.isMapLocked() && CurrentCameraPosition.isFollowCompass());
+        assertEquals(18, map.getCameraPosition().zoom, 0);
+        assertEquals(45, map.getCameraPosition().tilt, 0);
+
+        activity.findViewById(R.id.mapControlZoomIn).performClick();
+        assertEquals(19, map.getCameraPosition().zoom, 0);
+        activity.findViewById(R.id.mapControlZoomOut).performClick();
+        activity.findViewById(R.id.mapControlZoomOut).performClick();
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+        assertTrue(!CurrentCameraPosition.isAnimationOngoing());
+    }
+
+    @Test
+    public void drawerMapTypesSwapTheTileOverlayAndLayersToggleAndAreStored() {
+        MapsActivity activity = AppTestSupport.start().get();
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+
+        int[] items = {R.id.nav_maptype_openstreetmap, R.id.nav_maptype_cartodb, R.id.nav_maptype_normalna,
+                R.id.nav_maptype_satelita, R.id.nav_maptype_teren};
+        int[] types = {4, 5, GoogleMap.MAP_TYPE_NORMAL, GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN};
+        for (int i = 0; i < items.length; i++) {
+            drawer(activity, items[i]);
+            assertEquals(types[i], SettingsContainer.getInstance().getMapType());
+            assertEquals(types[i] > 3 ? 1 : 0, shown(map, TileOverlay.class).size());
+            assertEquals(types[i] > 3 ? GoogleMap.MAP_TYPE_NONE : types[i], map.getMapType());
+        }
+
+        boolean traffic = map.isTrafficEnabled(), buildings = map.isBuildingsEnabled();
+        drawer(activity, R.id.nav_maplayer_traffic);
+        drawer(activity, R.id.nav_maplayer_3dbuildings);
+        assertEquals(!traffic, map.isTrafficEnabled());
+        assertEquals(!buildings, map.isBuildingsEnabled());
+        assertEquals(!traffic, SettingsContainer.getInstance().isTrafficEnabled());
+        assertEquals(!buildings, SettingsContainer.getInstance().is3DBuildingsVisible());
+    }
+
+    /** Kraków's Strefa A is #DB4436; 50.08, 19.93 lies in the city outside its zones. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void positionMarkerSlidesToTheFixAndTakesTheZoneLookOnlyOnChange() {
+        MapsActivity activity = AppTestSupport.start().get();
+        Object positionMarker = field(AppTestSupport.fragment(activity), "positionMarker");
+        Marker marker = (Marker) field(positionMarker, "marker");
+
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        BitmapDescriptor inZone = (BitmapDescriptor) field(marker, "icon");
+        assertEquals(Color.parseColor("#DB4436"), ((Bitmap) field(inZone, "bitmap")).getPixel(24, 44));
+        AppTestSupport.idleFor(600);
+        assertEquals(new LatLng(50.0614, 19.9366), marker.getPosition());
+        AppTestSupport.fix(50.0615, 19.9366, 10);
+        assertSame(inZone, field(marker, "icon"));
+
+        AppTestSupport.fix(50.0800, 19.9300, 10);
+        BitmapDescriptor outside = (BitmapDescriptor) field(marker, "icon");
+        assertEquals(Color.GRAY, ((Bitmap) field(outside, "bitmap")).getPixel(24, 44));
+        AppTestSupport.fix(50.0801, 19.9300, 10);
+        assertSame(outside, field(marker, "icon"));
+    }
+
+    /** Kraków's parkometers load once a second fix falls in the same city. */
+    @Test
+    public void tapOnAParkometerShowsItsDistance() {
+        MapsActivity activity = AppTestSupport.start().get();
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        AppTestSupport.fix(50.0615, 19.9366, 10);
+        AppTestSupport.idleFor(1000);
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        Marker parkometer = null;
+        for (Marker m : shown(map, Marker.class)) {
+            if (m.getTitle() != null && !m.getTitle().startsWith(activity.getString(R.string.searching_start_loc))) parkometer = m;
+        }
+        tap(activity, parkometer.getPosition());
+        assertTrue(parkometer.getTitle(), parkometer.getTitle().matches(activity.getString(R.string.distance) + " \\d+[.,]\\d\\dm"));
+        assertTrue(!CurrentCameraPosition.isMapLocked());
+    }
+
+    @Test
+    public void tileUrlsFollowEachServiceAndTilesOutsideTheGridAreAbsent() throws Exception {
+        assertEquals("https://tile.openstreetmap.org/3/5/6.png", new OpenStreetMapTileProvider().getTileUrl(5, 6, 3).toString());
+        assertEquals("https://basemaps.cartocdn.com/light_all/3/5/6.png", new CartoDbTileProvider().getTileUrl(5, 6, 3).toString());
+        assertTrue(new HereMapsTileProvider().getTileUrl(5, 6, 3).toString().endsWith("/tile/3/6/5.jpg"));
+        assertEquals("https://tile.openstreetmap.org/19/0/524287.png", new OpenStreetMapTileProvider().getTileUrl(0, 524287, 19).toString());
+        assertNull(new OpenStreetMapTileProvider().getTileUrl(8, 0, 3));
+        assertNull(new CartoDbTileProvider().getTileUrl(0, -1, 3));
+        assertNull(new HereMapsTileProvider().getTileUrl(0, 0, 20));
+    }
+}
