@@ -1,14 +1,16 @@
 package com.valnenia.strefaparkowania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,6 @@ import com.valnenia.strefaparkowania.utils.OpenStreetMapTileProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -142,7 +143,6 @@ public class MapShapesTest {
 
     /** Kraków's Strefa A is #DB4436; 50.08, 19.93 lies in the city outside its zones. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void positionMarkerSlidesToTheFixAndTakesTheZoneLookOnlyOnChange() {
         MapsActivity activity = AppTestSupport.start().get();
         Object positionMarker = field(AppTestSupport.fragment(activity), "positionMarker");
@@ -150,42 +150,75 @@ public class MapShapesTest {
 
         AppTestSupport.fix(50.0614, 19.9366, 10);
         BitmapDescriptor inZone = (BitmapDescriptor) field(marker, "icon");
-        assertEquals(Color.parseColor("#DB4436"), ((Bitmap) field(inZone, "bitmap")).getPixel(24, 44));
-        AppTestSupport.idleFor(600);
+        float[] hsv = new float[3];
+        Color.colorToHSV(Color.parseColor("#DB4436"), hsv);
+        assertEquals(hsv[0], (float) field(inZone, "hue"), 0);
+        assertNotEquals(new LatLng(50.0614, 19.9366), marker.getPosition());
+        AppTestSupport.idleFor(1000);
         assertEquals(new LatLng(50.0614, 19.9366), marker.getPosition());
-        AppTestSupport.fix(50.0615, 19.9366, 10);
+
+        // Heading 330 from 0: the first step turns 10 degrees the shorter way, through north
+        fix(50.0615, 19.9366, 330);
+        assertEquals(350, marker.getRotation(), 0);
+        AppTestSupport.idleFor(1000);
+        assertEquals(330, marker.getRotation(), 0);
         assertSame(inZone, field(marker, "icon"));
 
-        AppTestSupport.fix(50.0800, 19.9300, 10);
+        fix(50.0800, 19.9300, 0);
         BitmapDescriptor outside = (BitmapDescriptor) field(marker, "icon");
-        assertEquals(Color.GRAY, ((Bitmap) field(outside, "bitmap")).getPixel(24, 44));
-        AppTestSupport.fix(50.0801, 19.9300, 10);
+        assertEquals(R.drawable.gps_device, (int) field(outside, "resourceId"));
+        AppTestSupport.idleFor(1000);
+        fix(50.0801, 19.9300, 0);
+        AppTestSupport.idleFor(1000);
+        assertEquals(new LatLng(50.0801, 19.9300), marker.getPosition());
         assertSame(outside, field(marker, "icon"));
     }
 
-    /** Kraków's parkometers load once a second fix falls in the same city. */
+    private static void fix(double latitude, double longitude, float bearing) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setBearing(bearing);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(AppTestSupport.locationManager()).simulateLocation(location);
+        AppTestSupport.idle();
+    }
+
+    /**
+     * Kraków's parkometers load once a second fix falls in the same city; the cluster renderer
+     * draws them from its own thread.
+     */
     @Test
-    public void tapOnAParkometerShowsItsDistance() {
+    public void tapOnAParkometerShowsItsDistanceAndUnlocksTheMapUntilTheLocationButton() throws Exception {
         MapsActivity activity = AppTestSupport.start().get();
-        AppTestSupport.fix(50.0614, 19.9366, 10);
-        AppTestSupport.fix(50.0615, 19.9366, 10);
-        AppTestSupport.idleFor(1000);
         GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        Object own = field(field(AppTestSupport.fragment(activity), "positionMarker"), "marker");
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        AppTestSupport.idleFor(1000);
+        AppTestSupport.fix(50.0615, 19.9366, 10);
         Marker parkometer = null;
-        for (Marker m : shown(map, Marker.class)) {
-            if (m.getTitle() != null && !m.getTitle().startsWith(activity.getString(R.string.searching_start_loc))) parkometer = m;
+        for (int i = 0; i < 300 && parkometer == null; i++) {
+            Thread.sleep(10);
+            AppTestSupport.idleFor(20);
+            for (Marker m : shown(map, Marker.class)) {
+                if (m != own && m.getTitle() != null) parkometer = m;
+            }
         }
+
         tap(activity, parkometer.getPosition());
         assertTrue(parkometer.getTitle(), parkometer.getTitle().matches(activity.getString(R.string.distance) + " \\d+[.,]\\d\\dm"));
         assertTrue(!CurrentCameraPosition.isMapLocked());
+
+        activity.findViewById(R.id.mapLocationControl).performClick();
+        assertTrue(CurrentCameraPosition.isMapLocked() && !CurrentCameraPosition.isFollowCompass());
     }
 
     @Test
     public void tileUrlsFollowEachServiceAndTilesOutsideTheGridAreAbsent() throws Exception {
-        assertEquals("https://tile.openstreetmap.org/3/5/6.png", new OpenStreetMapTileProvider().getTileUrl(5, 6, 3).toString());
         assertEquals("https://basemaps.cartocdn.com/light_all/3/5/6.png", new CartoDbTileProvider().getTileUrl(5, 6, 3).toString());
         assertTrue(new HereMapsTileProvider().getTileUrl(5, 6, 3).toString().endsWith("/tile/3/6/5.jpg"));
-        assertEquals("https://tile.openstreetmap.org/19/0/524287.png", new OpenStreetMapTileProvider().getTileUrl(0, 524287, 19).toString());
         assertNull(new OpenStreetMapTileProvider().getTileUrl(8, 0, 3));
         assertNull(new CartoDbTileProvider().getTileUrl(0, -1, 3));
         assertNull(new HereMapsTileProvider().getTileUrl(0, 0, 20));

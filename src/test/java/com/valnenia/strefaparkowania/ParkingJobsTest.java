@@ -2,6 +2,7 @@ package com.valnenia.strefaparkowania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,10 @@ public class ParkingJobsTest {
         AppTestSupport.idle();
     }
 
+    private static int minuteOfDay(Calendar c) {
+        return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+    }
+
     private void parkWithReminder(int minutesFromNow) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, minutesFromNow);
@@ -118,7 +123,9 @@ public class ParkingJobsTest {
         assertEquals(activity.getString(R.string.remove_reminder), notification.actions[0].title.toString());
         assertTrue(enabled(R.id.odjedz_autem) && enabled(R.id.edit_expiry_timer) && !enabled(R.id.zaparkuj_auto));
 
+        AppTestSupport.idleFor(1000);
         AppTestSupport.fix(50.0800, 19.9300, 10);
+        assertNotEquals(car.getPosition(), map().getCameraPosition().target);
         MapShapesTest.drawer(activity, R.id.nav_find_my_car);
         assertEquals(car.getPosition(), map().getCameraPosition().target);
         assertEquals(17, map().getCameraPosition().zoom, 0);
@@ -143,8 +150,7 @@ public class ParkingJobsTest {
 
         Calendar expiry = AppTestSupport.service.getParkedVehicleInfo().getExpiryDate();
         assertTrue(expiry.after(Calendar.getInstance()));
-        assertEquals(earlier.get(Calendar.HOUR_OF_DAY) * 60 + earlier.get(Calendar.MINUTE),
-                expiry.get(Calendar.HOUR_OF_DAY) * 60 + expiry.get(Calendar.MINUTE));
+        assertEquals(minuteOfDay(earlier), minuteOfDay(expiry));
         assertTrue(car().getTitle().endsWith(", " + activity.getString(R.string.outside_of_zones)));
         assertEquals(R.drawable.timer_000, MapShapesTest.iconResource(car()));
 
@@ -200,8 +206,7 @@ public class ParkingJobsTest {
         at.add(Calendar.MINUTE, 30);
         pickTime(dialog, AlertDialog.BUTTON_NEUTRAL, at);
         Calendar expiry = AppTestSupport.service.getParkedVehicleInfo().getExpiryDate();
-        assertEquals(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE),
-                expiry.get(Calendar.HOUR_OF_DAY) * 60 + expiry.get(Calendar.MINUTE));
+        assertEquals(minuteOfDay(at), minuteOfDay(expiry));
         assertEquals(R.drawable.timer_000, MapShapesTest.iconResource(car()));
 
         MapShapesTest.tap(activity, car().getPosition());

@@ -1,15 +1,12 @@
 package com.valnenia.strefaparkowania.shapes;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.valnenia.strefaparkowania.R;
 import com.valnenia.strefaparkowania.containers.ParkingZone;
 import com.valnenia.strefaparkowania.utils.PositionUtil;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,8 +17,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * The user's position: an arrow in a circle, turned to the bearing of the last fix, in the colour
- * of the zone it stands in and grey outside zones.
+ * The user's position, turned to the bearing of the last fix: a marker in the hue of the zone it
+ * stands in, and the grey gps_device icon outside zones.
  */
 public class CurrentPositionMarker {
     private static final long ANIMATION_MS = 500;
@@ -35,7 +32,7 @@ public class CurrentPositionMarker {
     private Marker marker = null;
     private LatLng location = null;
     private float bearing = 0;
-    private BitmapDescriptor icon = arrowIcon(Color.GRAY);
+    private BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.gps_device);
 
     public CurrentPositionMarker(GoogleMap map) {
         this.map = map;
@@ -93,12 +90,17 @@ public class CurrentPositionMarker {
         marker.setTitle(title);
     }
 
+    /**
+     * Only the hue of the zone colour reaches the marker, as in ZoneRangeInfo's point markers.
+     */
     public void setInZone(ParkingZone zone) {
-        setIcon(arrowIcon(zone.getColor()));
+        float[] hsv = new float[3];
+        Color.colorToHSV(zone.getColor(), hsv);
+        setIcon(BitmapDescriptorFactory.defaultMarker(hsv[0]));
     }
 
     public void setNotInZone() {
-        setIcon(arrowIcon(Color.GRAY));
+        setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gps_device));
     }
 
     private void setIcon(BitmapDescriptor newIcon) {
@@ -126,26 +128,5 @@ public class CurrentPositionMarker {
             marker.remove();
             marker = null;
         }
-    }
-
-    /**
-     * A white arrow pointing north in a circle of the given colour, drawn opaque even when the
-     * zone colour is translucent.
-     */
-    private static BitmapDescriptor arrowIcon(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(color | 0xFF000000);
-        canvas.drawCircle(24, 24, 22, paint);
-        Path arrow = new Path();
-        arrow.moveTo(24, 6);
-        arrow.lineTo(37, 40);
-        arrow.lineTo(24, 32);
-        arrow.lineTo(11, 40);
-        arrow.close();
-        paint.setColor(Color.WHITE);
-        canvas.drawPath(arrow, paint);
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }
