@@ -76,11 +76,17 @@ final class AppTestSupport {
      * clock moves on a second first, as the app asks for one fix a second.
      */
     static void fix(double latitude, double longitude, float accuracy) {
+        fix(latitude, longitude, accuracy, 0);
+    }
+
+    /** The same, heading the given bearing. */
+    static void fix(double latitude, double longitude, float accuracy, float bearing) {
         idleFor(1000);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
+        location.setBearing(bearing);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);

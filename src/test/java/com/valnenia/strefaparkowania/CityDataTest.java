@@ -42,16 +42,8 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class CityDataTest {
 
-    /** What the map stand-in holds right now. */
-    @SuppressWarnings("unchecked")
-    private static List<Object> onMap(GoogleMap map) throws Exception {
-        Field objects = GoogleMap.class.getDeclaredField("mapObjects");
-        objects.setAccessible(true);
-        return new ArrayList<>((List<Object>) objects.get(map));
-    }
-
-    private static long polygons(GoogleMap map) throws Exception {
-        return onMap(map).stream().filter(o -> o instanceof Polygon).count();
+    private static long polygons(GoogleMap map) {
+        return MapShapesTest.shown(map, Polygon.class).size();
     }
 
     /**
@@ -62,8 +54,8 @@ public class CityDataTest {
         List<String> shown = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             AppTestSupport.idleFor(50);
-            shown = onMap(map).stream().filter(o -> o instanceof Marker && "-".equals(((Marker) o).getTitle()))
-                    .map(o -> ((Marker) o).getSnippet()).collect(Collectors.toList());
+            shown = MapShapesTest.shown(map, Marker.class).stream().filter(m -> "-".equals(m.getTitle()))
+                    .map(Marker::getSnippet).collect(Collectors.toList());
             if (shown.size() == expected) break;
         }
         return shown;

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,32 +155,19 @@ public class MapShapesTest {
         assertEquals(new LatLng(50.0614, 19.9366), marker.getPosition());
 
         // Heading 330 from 0: the first step turns 10 degrees the shorter way, through north
-        fix(50.0615, 19.9366, 330);
+        AppTestSupport.fix(50.0615, 19.9366, 10, 330);
         assertEquals(350, marker.getRotation(), 0);
         AppTestSupport.idleFor(1000);
         assertEquals(330, marker.getRotation(), 0);
         assertSame(inZone, field(marker, "icon"));
 
-        fix(50.0800, 19.9300, 0);
+        AppTestSupport.fix(50.0800, 19.9300, 10);
         BitmapDescriptor outside = (BitmapDescriptor) field(marker, "icon");
         assertEquals(R.drawable.gps_device, (int) field(outside, "resourceId"));
-        AppTestSupport.idleFor(1000);
-        fix(50.0801, 19.9300, 0);
+        AppTestSupport.fix(50.0801, 19.9300, 10);
         AppTestSupport.idleFor(1000);
         assertEquals(new LatLng(50.0801, 19.9300), marker.getPosition());
         assertSame(outside, field(marker, "icon"));
-    }
-
-    private static void fix(double latitude, double longitude, float bearing) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setBearing(bearing);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(AppTestSupport.locationManager()).simulateLocation(location);
-        AppTestSupport.idle();
     }
 
     /**
@@ -196,7 +180,6 @@ public class MapShapesTest {
         GoogleMap map = AppTestSupport.fragment(activity).getMap();
         Object own = field(field(AppTestSupport.fragment(activity), "positionMarker"), "marker");
         AppTestSupport.fix(50.0614, 19.9366, 10);
-        AppTestSupport.idleFor(1000);
         AppTestSupport.fix(50.0615, 19.9366, 10);
         Marker parkometer = null;
         for (int i = 0; i < 300 && parkometer == null; i++) {

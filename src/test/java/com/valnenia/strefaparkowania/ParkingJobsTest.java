@@ -123,7 +123,6 @@ public class ParkingJobsTest {
         assertEquals(activity.getString(R.string.remove_reminder), notification.actions[0].title.toString());
         assertTrue(enabled(R.id.odjedz_autem) && enabled(R.id.edit_expiry_timer) && !enabled(R.id.zaparkuj_auto));
 
-        AppTestSupport.idleFor(1000);
         AppTestSupport.fix(50.0800, 19.9300, 10);
         assertNotEquals(car.getPosition(), map().getCameraPosition().target);
         MapShapesTest.drawer(activity, R.id.nav_find_my_car);

@@ -103,7 +103,6 @@ public class SettingsJobsTest {
         chooseCities(AlertDialog.BUTTON_POSITIVE, "Kraków");
         assertTrue(SettingsContainer.getInstance().isCityEnabled("KRAKOW"));
         back();
-        AppTestSupport.idleFor(1000); // the app asks for a fix a second at most
         AppTestSupport.fix(50.0615, 19.9366, 10);
         assertEquals("Strefa A", text(R.id.inzone));
     }
