@@ -624,17 +624,17 @@ public class MapsActivity extends AppCompatActivity implements
             SettingsContainer.getInstance().setMapType(5);
 
         } else if (id == R.id.nav_maplayer_traffic) {
-            // The new value is the inverse of the current check state. It is read before
-            // setTrafficVisible changes the check, and it is persisted before it is applied.
-            boolean currentTrafficValue = !mNavigationView.getMenu().findItem(R.id.nav_maplayer_traffic).isChecked();
+            // The new value is the inverse of the stored setting: the drawer keeps only one item
+            // checked, so the check is no record of the layer. It is persisted before it is applied.
+            boolean currentTrafficValue = !SettingsContainer.getInstance().isTrafficEnabled();
             SettingsContainer.getInstance().setTrafficEnabled(currentTrafficValue);
             setTrafficVisible(currentTrafficValue);
         } else if (id == R.id.nav_maplayer_3dbuildings) {
-            boolean enabled = !mNavigationView.getMenu().findItem(R.id.nav_maplayer_3dbuildings).isChecked();
+            boolean enabled = !SettingsContainer.getInstance().is3DBuildingsVisible();
             SettingsContainer.getInstance().set3DBuildingsVisible(enabled);
             set3DBuildingsVisible(enabled);
         } else if (id == R.id.nav_maplayer_parkometers) {
-            boolean enabled = !mNavigationView.getMenu().findItem(R.id.nav_maplayer_parkometers).isChecked();
+            boolean enabled = !SettingsContainer.getInstance().isShowParkometers();
             SettingsContainer.getInstance().setShowParkometers(enabled);
             setParkometers(enabled);
 

@@ -136,6 +136,15 @@ public class MapShapesTest {
         assertEquals(!buildings, map.isBuildingsEnabled());
         assertEquals(!traffic, SettingsContainer.getInstance().isTrafficEnabled());
         assertEquals(!buildings, SettingsContainer.getInstance().is3DBuildingsVisible());
+
+        // The drawer keeps one item checked: each layer toggles from its stored setting, whatever
+        // was touched in between
+        assertTrue(SettingsContainer.getInstance().isShowParkometers());
+        drawer(activity, R.id.nav_maplayer_parkometers);
+        assertTrue(!SettingsContainer.getInstance().isShowParkometers());
+        drawer(activity, R.id.nav_maplayer_traffic);
+        assertEquals(traffic, map.isTrafficEnabled());
+        assertEquals(traffic, SettingsContainer.getInstance().isTrafficEnabled());
     }
 
     /** Kraków's Strefa A is #DB4436; 50.08, 19.93 lies in the city outside its zones. */
