@@ -71,11 +71,16 @@ public class MapShapesTest {
         return (int) field(field(marker, "icon"), "resourceId");
     }
 
+    /** The map's own view; its parent is the TouchableMapWrapper. */
+    static View mapView(MapsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container)
+                .getChildFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
     /** Taps the map view where the given point is drawn. */
     static void tap(MapsActivity activity, LatLng at) {
         GoogleMap map = AppTestSupport.fragment(activity).getMap();
-        View view = activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container)
-                .getChildFragmentManager().findFragmentById(R.id.map).getView();
+        View view = mapView(activity);
         Point p = map.getProjection().toScreenLocation(at);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
@@ -145,6 +150,36 @@ public class MapShapesTest {
         drawer(activity, R.id.nav_maplayer_traffic);
         assertEquals(traffic, map.isTrafficEnabled());
         assertEquals(traffic, SettingsContainer.getInstance().isTrafficEnabled());
+    }
+
+    /** Drags a finger over the map's wrapper by dx, dy px in ten moves over 300 ms. */
+    private static void drag(View wrapper, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppTestSupport.idleFor(30);
+            wrapper.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE
+                    : MotionEvent.ACTION_UP, 10 + dx * i / 10, 10 + dy * i / 10, 0));
+        }
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void draggingTheMapPastTheThresholdStopsFollowingTheUser() {
+        MapsActivity activity = AppTestSupport.start().get();
+        GoogleMap map = AppTestSupport.fragment(activity).getMap();
+        View wrapper = (View) mapView(activity).getParent();
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+
+        drag(wrapper, 60, 80); // 100 px: still following
+        assertTrue(CurrentCameraPosition.isMapLocked());
+        LatLng followed = map.getCameraPosition().target;
+        drag(wrapper, 300, 400);
+        LatLng dragged = map.getCameraPosition().target;
+        assertTrue(dragged.latitude > followed.latitude && dragged.longitude < followed.longitude);
+        assertTrue(!CurrentCameraPosition.isMapLocked() && !CurrentCameraPosition.isFollowCompass());
+        AppTestSupport.fix(50.0615, 19.9366, 10);
+        assertEquals(dragged, map.getCameraPosition().target);
     }
 
     /** Kraków's Strefa A is #DB4436; 50.08, 19.93 lies in the city outside its zones. */

@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * A map shown in a view. It draws nothing, but keeps what is added until it is removed or
- * cleared, moves the camera at once (a camera animation ends as soon as it starts), and turns a
- * tap on its view into a marker click or a map click.
+ * cleared, moves the camera at once (a camera animation ends as soon as it starts), turns a tap
+ * on its view into a marker click or a map click, and pans the camera while its view is dragged
+ * and scroll gestures are on.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -49,6 +50,8 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private float downX, downY;
+    private float lastX, lastY;
+    private boolean dragging;
 
     GoogleMap(View view) {
         this.view = view;
@@ -183,19 +186,37 @@ public final class GoogleMap {
     }
 
     /**
-     * An up close to its down is a tap.
+     * An up close to its down is a tap. With scroll gestures on, a move past the touch slop starts
+     * a drag, and from then on every move pans the camera.
      */
     private boolean onTouch(View v, MotionEvent event) {
+        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+        boolean nearDown = Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-            downY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-            if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
-                onTap(new Point((int) event.getX(), (int) event.getY()));
+            downX = lastX = event.getX();
+            downY = lastY = event.getY();
+            dragging = false;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            dragging |= !nearDown && uiSettings.isScrollGesturesEnabled();
+            if (dragging) {
+                drag(event.getX(), event.getY());
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP && !dragging && nearDown) {
+            onTap(new Point((int) event.getX(), (int) event.getY()));
         }
         return true;
+    }
+
+    /**
+     * Moves the camera target so that the point under the finger follows it, and reports the move
+     * as any other camera move.
+     */
+    private void drag(float x, float y) {
+        Projection projection = getProjection();
+        LatLng target = projection.fromScreenLocation(projection.centerX - (x - lastX), projection.centerY - (y - lastY));
+        lastX = x;
+        lastY = y;
+        animateCamera(CameraUpdateFactory.newLatLng(target), null);
     }
 
     /**

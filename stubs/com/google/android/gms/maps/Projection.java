@@ -18,8 +18,8 @@ public final class Projection {
     private final CameraPosition camera;
     private final int width;
     private final int height;
-    private final double centerX;
-    private final double centerY;
+    final double centerX;
+    final double centerY;
 
     Projection(CameraPosition camera, int width, int height, double centerX, double centerY) {
         this.camera = camera;
@@ -36,9 +36,13 @@ public final class Projection {
     }
 
     LatLng fromScreenLocation(Point point) {
+        return fromScreenLocation(point.x, point.y);
+    }
+
+    LatLng fromScreenLocation(double screenX, double screenY) {
         double scale = scale();
-        double x = worldX(camera.target) + (point.x - centerX) / scale;
-        double y = worldY(camera.target) + (point.y - centerY) / scale;
+        double x = worldX(camera.target) + (screenX - centerX) / scale;
+        double y = worldY(camera.target) + (screenY - centerY) / scale;
         return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp((0.5 - y) * 2 * Math.PI)) - Math.PI / 2), (x - 0.5) * 360);
     }
 

@@ -3,10 +3,12 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's built-in controls and gestures. The stand-in draws no controls and has no gestures
- * (taps are not gestures), so these settings change nothing.
+ * The map's built-in controls and gestures. The stand-in draws no controls and has only the scroll
+ * gesture (a drag pans the map; taps are not gestures), so only its setting changes anything.
  */
 public final class UiSettings {
+    private boolean scrollGesturesEnabled = true;
+
     UiSettings() {
     }
 
@@ -26,6 +28,7 @@ public final class UiSettings {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
@@ -35,5 +38,10 @@ public final class UiSettings {
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
+    }
+
+    boolean isScrollGesturesEnabled() {
+        return scrollGesturesEnabled;
     }
 }
