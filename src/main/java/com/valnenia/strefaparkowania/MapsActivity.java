@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -195,8 +196,8 @@ public class MapsActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 on, registering a receiver needs the overload that takes explicit export
             // flags. Every registerReceiver call made through this activity goes through this
-            // branch.
-            return super.registerReceiver(receiver, filter, 2);
+            // branch, so its receivers take only this app's and the system's broadcasts.
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);
         }
@@ -837,10 +838,11 @@ public class MapsActivity extends AppCompatActivity implements
                                            int[] grantResults) {
 
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            // Any single denial shows the dialog and returns, so initViews runs only when every
-            // requested permission was granted. OK asks again and Cancel finishes the activity.
+            // A denial other than fine location's shows the dialog and returns, so initViews runs
+            // once coarse location is granted. OK asks again and Cancel finishes the activity.
             for (int index = 0; index < permissions.length; index++) {
-                if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[index] == PackageManager.PERMISSION_DENIED
+                        && !Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[index])) {
 
                     AlertDialog.Builder m = new AlertDialog.Builder(this);
                     m.setMessage(getString(R.string.location_must_binstalled) + "\n" + getString(R.string.locationservices_not_enabled_message));

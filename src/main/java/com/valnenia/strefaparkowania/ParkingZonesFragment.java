@@ -104,6 +104,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -163,6 +164,11 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 // stale zone data is not used after the city is disabled.
                 private void removeCityZone(String zoneName) {
                     if (globalCityZones.containsKey(zoneName)) {
+                        if (!globalCityZones.get(zoneName).isCityZonesVisible() && getView() != null) {
+                            // A hidden city has no shapes to remove, only its entry, dropped after
+                            // any removal still pending for it.
+                            getView().post(() -> globalCityZones.remove(zoneName));
+                        }
                         removeParkingZonesForGlobalParkingZone(zoneName, true);
                         if (CurrentPositionInfo.getCurrentZone() != null) {
                             try {
@@ -222,11 +228,9 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                                     if (isCancelled()) break;
                                                     List<CityParkingZone> cityZones = loader.loadCityParkingZones(ident);
                                                     if (cityZones != null) {
-                                                        // onProgressUpdate is called directly here, so it
-                                                        // runs on this background thread and not through
-                                                        // publishProgress. addCityZones and enabledZones are
-                                                        // therefore modified off the main thread.
-                                                        onProgressUpdate(cityZones.toArray(new CityParkingZone[0]));
+                                                        // Handed to the main thread, where addCityZones and
+                                                        // enabledZones are modified.
+                                                        publishProgress(cityZones.toArray(new CityParkingZone[0]));
                                                     }
                                                 } catch (Exception e) {
                                                     Log.e("ParkingZones", EXCEPTION_DURING_LOADING_CITY_ZONES_MSG + e.getMessage(), e);
@@ -899,8 +903,9 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                     }
                                 }
                                 // a corner or the centre of the visible region lies inside the zone
-                                query.add(bounds.getCenter());
-                                for (LatLng position : query) {
+                                List<LatLng> corners = new ArrayList<>(query);
+                                corners.add(bounds.getCenter());
+                                for (LatLng position : corners) {
                                     if (PositionUtil.isLocationInZone(position,
                                             zone.getZoneRange().getPoints())) {
                                         if (!toShow.contains(zone.getZoneName())) {
@@ -1012,7 +1017,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
      * up raw/gdansk_strefy.
      */
     private int getResourceIdForCityName(String name) {
-        String resourceName = name.toLowerCase() + "_strefy";
+        String resourceName = name.toLowerCase(Locale.ROOT) + "_strefy";
         return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
     }
 
@@ -1823,7 +1828,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
     }
 
     /**
-     * Starts fused updates only when the API client is connected and both location permissions are
+     * Starts fused updates only when the API client is connected and a location permission is
      * granted. A pending, uncancelled request is not duplicated.
      */
     @SuppressLint("MissingPermission")
@@ -1831,7 +1836,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
         if (getMainActivity() != null) {
             if (getMainActivity().getGoogleApiClient() != null && getMainActivity().getGoogleApiClient().isConnected()) {
                 if (ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
                     try {
                         if (statusRes != null && !statusRes.isCanceled()) {
@@ -1998,9 +2003,10 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
 
     private void stopLocationUpdates() {
         if (getMainActivity().getGoogleApiClient() != null && getMainActivity().getGoogleApiClient().isConnected()) {
-            // Keeping the removal result in statusRes means a later startLocationUpdates sees a
-            // non-cancelled result and returns early.
+            // The removal result is kept in statusRes and cancelled, so the next
+            // startLocationUpdates, from onResume or onConnected, requests updates again.
             statusRes = LocationServices.FusedLocationApi.removeLocationUpdates(getMainActivity().getGoogleApiClient(), this);
+            statusRes.cancel();
         }
     }
 
@@ -2090,27 +2096,27 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
         }
 
         private int getParkometerKmlResourceIdForCityName(String name) {
-            String resourceName = name.toLowerCase() + "_parkometers";
+            String resourceName = name.toLowerCase(Locale.ROOT) + "_parkometers";
             return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         }
 
         private int getParkometerXmlResourceIdForCityName(String name) {
-            String resourceName = name.toLowerCase() + "_parkometers_xml";
+            String resourceName = name.toLowerCase(Locale.ROOT) + "_parkometers_xml";
             return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         }
 
         private int getParkometerCsvResourceIdForCityName(String name) {
-            String resourceName = name.toLowerCase() + "_parkometers_csv";
+            String resourceName = name.toLowerCase(Locale.ROOT) + "_parkometers_csv";
             return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         }
 
         private int getParkometerJsonResourceIdForCityName(String name) {
-            String resourceName = name.toLowerCase() + "_parkometers_json";
+            String resourceName = name.toLowerCase(Locale.ROOT) + "_parkometers_json";
             return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         }
 
         private int getParkometerJsonLResourceIdForCityName(String name) {
-            String resourceName = name.toLowerCase() + "_parkometers_jsonl";
+            String resourceName = name.toLowerCase(Locale.ROOT) + "_parkometers_jsonl";
             return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         }
 

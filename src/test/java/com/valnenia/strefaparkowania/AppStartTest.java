@@ -3,9 +3,13 @@ package com.valnenia.strefaparkowania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +19,8 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: MapsActivity comes up to the map screen. */
@@ -40,5 +46,22 @@ public class AppStartTest {
 
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle() + " | "
                 + label.getText() + value.getText() + " | drawer items: " + nav.getMenu().size());
+    }
+
+    @Test
+    public void approximateLocationAloneOpensTheMapAndFollowsFixes() {
+        MapsActivity activity = AppTestSupport.start(Manifest.permission.POST_NOTIFICATIONS).get();
+        assertNull(AppTestSupport.fragment(activity));
+
+        // the user allows approximate location only
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.idle();
+        Dialog denied = ShadowDialog.getLatestDialog();
+        assertFalse(denied != null && denied.isShowing());
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        assertEquals("Strefa A", ((TextView) activity.findViewById(R.id.inzone)).getText().toString());
     }
 }

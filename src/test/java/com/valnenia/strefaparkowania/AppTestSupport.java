@@ -36,6 +36,12 @@ final class AppTestSupport {
     private AppTestSupport() {}
 
     static ActivityController<MapsActivity> start() {
+        return start(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** The same with only the given permissions granted. */
+    static ActivityController<MapsActivity> start(String... granted) {
         Application app = RuntimeEnvironment.getApplication();
         // AsyncTask work still runs one task at a time on the pool, but counted, so idle() knows
         // when it is done (the pool's own counts miss a task between hand-off and start).
@@ -49,8 +55,7 @@ final class AppTestSupport {
                 }
             });
         });
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(granted);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CurrentPositionInfo.setLocation(null);
         CurrentPositionInfo.setCurrentZone(null);

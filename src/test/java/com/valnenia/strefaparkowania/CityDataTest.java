@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 
 import androidx.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import com.valnenia.strefaparkowania.containers.CityParkingZone;
 import com.valnenia.strefaparkowania.containers.CurrentPositionInfo;
 import com.valnenia.strefaparkowania.containers.ParkingZone;
 import com.valnenia.strefaparkowania.containers.ResolvedZone;
+import com.valnenia.strefaparkowania.containers.SettingsContainer;
 import com.valnenia.strefaparkowania.utils.Consts;
 import com.valnenia.strefaparkowania.utils.KMLParser;
 import com.valnenia.strefaparkowania.utils.ZoneResolver;
@@ -90,6 +92,15 @@ public class CityDataTest {
             AppTestSupport.idleFor(1000);
             assertEquals(drawn[i], polygons(map));
         }
+
+        // Kraków, out of view, turned off in the settings is gone from the map all the same
+        SettingsContainer.getInstance().setCityEnabled("KRAKOW", false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ZONE_VISIBILITY_CHANGE")
+                .putExtra("ZONES", new String[] {"KRAKOW"}).putExtra("NAME_KRAKOW", "KRAKOW")
+                .putExtra("IDENT_KRAKOW", R.raw.krakow_granica).putExtra("VIS_KRAKOW", false));
+        AppTestSupport.idle();
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        assertEquals("", CurrentPositionInfo.getCurrentZone().getCityZoneName());
     }
 
     @Test

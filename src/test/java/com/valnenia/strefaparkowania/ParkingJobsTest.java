@@ -177,7 +177,7 @@ public class ParkingJobsTest {
         assertFalse(AppTestSupport.service.isVehicleParked());
     }
 
-    /** Two reminders set; with the LED on, an alert posts the notification with only the lights flag. */
+    /** Two reminders set; with the LED on, an alert adds the lights flag and the notification stays ongoing. */
     @Test
     public void reminderAlertsOnceTheTimeIsNearlyUpAtMostTheSetNumberOfTimes() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -185,12 +185,14 @@ public class ParkingJobsTest {
         AppTestSupport.fix(48.0, 10.0, 10);
         parkWithReminder(5);
 
-        List<Boolean> alerts = new ArrayList<>();
+        List<Object> alerts = new ArrayList<>();
         for (int tick = 0; tick < 4; tick++) {
             AppTestSupport.service.updateGUI();
-            alerts.add(notifications().get(0).flags == Notification.FLAG_SHOW_LIGHTS);
+            alerts.add(MapShapesTest.field(AppTestSupport.service, "reminderCounter"));
+            int flags = notifications().get(0).flags;
+            assertTrue((flags & Notification.FLAG_SHOW_LIGHTS) != 0 && (flags & Notification.FLAG_ONGOING_EVENT) != 0);
         }
-        assertEquals(Arrays.asList(true, true, false, false), alerts);
+        assertEquals(Arrays.asList(1, 2, 2, 2), alerts);
     }
 
     @Test

@@ -70,11 +70,13 @@ public class ScreenJobsTest {
         // Warsaw's apps: Pango installed shows its own icon, the others are marked for installation
         ListView list = openPayments(activity);
         assertEquals(3, list.getAdapter().getCount());
-        TextView installed = list.getAdapter().getView(0, null, list).findViewById(R.id.payment_label);
+        View pangoRow = list.getAdapter().getView(0, null, list);
+        TextView installed = pangoRow.findViewById(R.id.payment_label);
         assertEquals("Pango", installed.getText().toString());
         assertNull(installed.getError());
         assertEquals(R.drawable.icon_pango, shadowOf(installed.getCompoundDrawables()[0]).getCreatedFromResId());
-        TextView missing = list.getAdapter().getView(1, null, list).findViewById(R.id.payment_label);
+        // a row scrolled off the list and handed back for another entry shows that entry
+        TextView missing = list.getAdapter().getView(1, pangoRow, list).findViewById(R.id.payment_label);
         assertEquals("CityParkApp / " + activity.getString(R.string.installation), missing.getText().toString());
         assertEquals(activity.getString(R.string.not_installed), missing.getError().toString());
         assertEquals(R.drawable.common_ic_googleplayservices, shadowOf(missing.getCompoundDrawables()[0]).getCreatedFromResId());

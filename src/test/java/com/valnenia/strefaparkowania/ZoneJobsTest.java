@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The position labels and the toolbar colour as fixes arrive, with Kraków's data loaded at start
@@ -20,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneJobsTest {
+    private ActivityController<MapsActivity> controller;
     private MapsActivity activity;
 
     @Before
     public void start() {
-        activity = AppTestSupport.start().get();
+        controller = AppTestSupport.start();
+        activity = controller.get();
     }
 
     @Test
@@ -36,6 +39,14 @@ public class ZoneJobsTest {
         assertEquals(activity.getString(R.string.zone_valid) + ": ", text(R.id.dateRangeInfo));
         assertEquals(CurrentPositionInfo.getParkingZone().getValidForNow(false), text(R.id.dateRange));
         assertEquals(Color.parseColor("#DB4436"), toolbarColour());
+
+        // fixes keep coming after the screen is paused, and after it is stopped, and comes back
+        controller.pause().resume();
+        AppTestSupport.fix(48.0, 10.0, 10);
+        assertOutsideOfZones();
+        controller.pause().stop().start().resume();
+        AppTestSupport.fix(50.0614, 19.9366, 10);
+        assertEquals("Strefa A", text(R.id.inzone));
     }
 
     @Test

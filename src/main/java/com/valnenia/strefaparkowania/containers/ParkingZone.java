@@ -103,7 +103,7 @@ public class ParkingZone {
         List<Integer> excluded = data.getExclusions().get(now.get(Calendar.MONTH) + 1);
         if (day != null && (excluded == null || !excluded.contains(now.get(Calendar.DAY_OF_MONTH)))) {
             for (HourRange r : day.get("ranges")) {
-                if (r.isValidForToday()) today.add(r);
+                if (r.isValidForToday(now)) today.add(r);
             }
         }
         if (data.isValidForDate(now)) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,7 +35,7 @@ public class ZoneValidInfo {
             List<PaymentType> paymentTypes = new ArrayList<>();
             for (String m : mobilepay) {
                 try {
-                    paymentTypes.add(PaymentType.valueOf(m.toUpperCase()));
+                    paymentTypes.add(PaymentType.valueOf(m.toUpperCase(Locale.ROOT)));
                 } catch (Exception e) {
                     Log.d("ParkingZones", e.getMessage(), e);
                 }
@@ -200,7 +201,7 @@ public class ZoneValidInfo {
             boolean resultForToday = false;
             if (valid.get("days").containsKey(dayOfWeek)) {
                 for (HourRange range : valid.get("days").get(dayOfWeek).get("ranges")) {
-                    if (range.isValidForToday()) {
+                    if (range.isValidForToday(dateToCheck)) {
                         if (range.getHourStart() != null && range.getHourEnd() != null) {
                             if (hour >= range.getHourStart() && hour < range.getHourEnd()) {
                                 resultForToday = true;
@@ -344,13 +345,11 @@ public class ZoneValidInfo {
             }
 
             /**
-             * Checks against the current clock, not a supplied date. The first all-year range
-             * short-circuits to true. A range whose dates are missing or unparseable never
-             * matches, because Calendar.after and Calendar.before return false for a null
-             * argument.
+             * Checks the given date. The first all-year range short-circuits to true. A range
+             * whose dates are missing or unparseable never matches, because Calendar.after and
+             * Calendar.before return false for a null argument.
              */
-            boolean isValidForToday() {
-                Calendar now = Calendar.getInstance();
+            boolean isValidForToday(Calendar now) {
                 for (DateRangeInfo rangeInfo : dateranges) {
                     if (rangeInfo.isValidAllYear()) {
                         return true;

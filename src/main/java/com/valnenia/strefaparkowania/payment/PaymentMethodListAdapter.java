@@ -94,15 +94,16 @@ public class PaymentMethodListAdapter extends ArrayAdapter<PaymentMethodListAdap
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if(convertView != null) {
+        // A recycled row is kept only when it already shows this entry.
+        if(convertView != null && convertView.getTag() == valNames[position]) {
             return convertView;
         }
-        // Reached only when convertView is null, so position indexes the same array passed to the
-        // constructor.
+        // position indexes the same array passed to the constructor.
         PaymentTypeInfo paymentTypeInfo = valNames[position];
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.payment_methods_list_item, parent, false);
+        rowView.setTag(paymentTypeInfo);
         TextView labelText = (TextView) rowView.findViewById(R.id.payment_label);
         String s = paymentTypeInfo.getPaymentName();
         TextView specialCodeText = (TextView) rowView.findViewById(R.id.special_code);

@@ -427,7 +427,7 @@ public class ParkingTimeReminderService extends Service implements ParkVehicle {
                     // are used.
                     notify.defaults = 0;
                     if( SettingsContainer.getInstance().isReminderLedEnabled() )
-                        notify.flags = Notification.FLAG_SHOW_LIGHTS;
+                        notify.flags |= Notification.FLAG_SHOW_LIGHTS;
                     // Marks that this tick already posted the notification, so the plain update
                     // below is skipped.
                     taken = true;

@@ -153,9 +153,7 @@ public class Consts {
      * Returns 0 for an unknown key instead of a resource id; a null key throws on toUpperCase.
      */
     public static int getPaymentIcon(String key) {
-        // toUpperCase uses the default locale, so under a Turkish locale a key holding "i" becomes
-        // a dotted capital and misses its entry.
-        key = key.toUpperCase();
+        key = key.toUpperCase(Locale.ROOT);
         if (payMethod.containsKey(key)) {
             return payMethod.get(key).icon;
         }
@@ -167,7 +165,7 @@ public class Consts {
      * Returns an empty string for an unknown key; a null key throws on toUpperCase.
      */
     public static String getPackage(String key) {
-        key = key.toUpperCase();
+        key = key.toUpperCase(Locale.ROOT);
         if (payMethod.containsKey(key)) {
             return payMethod.get(key).packageName;
         }
@@ -241,9 +239,7 @@ public class Consts {
 
         Calendar cal = java.util.Calendar.getInstance();
         Locale locale = Locale.getDefault();
-        // This reads the country code, not the language, so a Polish-language device set to
-        // another country still takes the Calendar branch.
-        String lang = locale.getCountry();
+        String lang = locale.getLanguage();
         if (!lang.equalsIgnoreCase("pl")) {
             // Day 1 keeps short months from rolling over into the next one
             cal.set(java.util.Calendar.DAY_OF_MONTH, 1);

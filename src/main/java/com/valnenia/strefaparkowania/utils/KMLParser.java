@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -316,7 +317,7 @@ public class KMLParser {
         try {
             ZoneValidInfo validityInfo;
             int infoResourceId = context.getResources()
-                    .getIdentifier(zoneName.toLowerCase() + "_" + "info",
+                    .getIdentifier(zoneName.toLowerCase(Locale.ROOT) + "_" + "info",
                             "raw", context.getPackageName());
             String json = FileUtils.readRawTextFile(context, infoResourceId);
             validityInfo = new Gson().fromJson(json, ZoneValidInfo.class);

@@ -11,16 +11,18 @@ import android.os.Looper;
  */
 public class PendingResult<R extends Result> {
     private final R result;
+    private boolean canceled;
 
     public PendingResult(R result) {
         this.result = result;
     }
 
-    /**
-     * Nothing here cancels a result.
-     */
+    public void cancel() {
+        canceled = true;
+    }
+
     public boolean isCanceled() {
-        return false;
+        return canceled;
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
