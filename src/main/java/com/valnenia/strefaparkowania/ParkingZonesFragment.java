@@ -164,11 +164,6 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 // stale zone data is not used after the city is disabled.
                 private void removeCityZone(String zoneName) {
                     if (globalCityZones.containsKey(zoneName)) {
-                        if (!globalCityZones.get(zoneName).isCityZonesVisible() && getView() != null) {
-                            // A hidden city has no shapes to remove, only its entry, dropped after
-                            // any removal still pending for it.
-                            getView().post(() -> globalCityZones.remove(zoneName));
-                        }
                         removeParkingZonesForGlobalParkingZone(zoneName, true);
                         if (CurrentPositionInfo.getCurrentZone() != null) {
                             try {
@@ -1085,6 +1080,10 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                         });
                 globalCityZones.get(globalZoneName).setCityZonesVisible(false);
             }
+        } else if (removeEntry && getView() != null) {
+            // A hidden city has no shapes to remove, only its entry, dropped after any removal
+            // still pending for it.
+            getView().post(() -> globalCityZones.remove(globalZoneName));
         }
     }
 
