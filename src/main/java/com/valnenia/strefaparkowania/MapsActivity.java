@@ -743,14 +743,14 @@ public class MapsActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int iRequestCode, int iResultCode, Intent iIntent) {
         switch (iRequestCode) {
-            // Results with request codes 256 and 4561 are forwarded to the fragments that started
-            // those requests.
-            case 256:
+            // Results of the location-settings and ringtone requests are forwarded to the fragments
+            // that started them.
+            case Consts.REQUEST_CHECK_SETTINGS:
                 if(fragment != null) {
                     fragment.onActivityResult(iRequestCode, iResultCode, iIntent);
                 }
                 break;
-            case 4561:
+            case Consts.REQUEST_CODE_ALERT_RINGTONE:
                 if(settingsFragment != null) {
                     settingsFragment.onActivityResult(iRequestCode, iResultCode, iIntent);
                 }

@@ -537,7 +537,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 256) {
+        if (requestCode == Consts.REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getMainActivity(), getString(R.string.location_must_binstalled), Toast.LENGTH_LONG).show();
                 getMainActivity().finish();
@@ -1863,7 +1863,8 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                             // If GPS is present and usable, the settings
                                             // resolution is skipped and updates start anyway.
                                             // Otherwise the settings dialog opens with request
-                                            // code 256, which onActivityResult handles.
+                                            // code REQUEST_CHECK_SETTINGS, which onActivityResult
+                                            // handles.
                                             if (state.isGpsPresent() && state.isGpsUsable()) {
                                                 locationsEnabled = true;
                                                 statusRes = LocationServices.FusedLocationApi.requestLocationUpdates(getMainActivity().getGoogleApiClient(),
@@ -1871,7 +1872,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                                         this);
                                             } else {
                                                 locationsEnabled = false;
-                                                status.startResolutionForResult(getMainActivity(), 256);
+                                                status.startResolutionForResult(getMainActivity(), Consts.REQUEST_CHECK_SETTINGS);
                                             }
                                         } catch (IntentSender.SendIntentException ignored) {
                                             // Ignore the error.

@@ -27,6 +27,7 @@ import com.valnenia.strefaparkowania.prefs.MultiSelectListPreference;
 import com.valnenia.strefaparkowania.prefs.MultiSelectListPreferenceCompat;
 import com.valnenia.strefaparkowania.prefs.SeekBarPreference;
 import com.valnenia.strefaparkowania.prefs.SeekBarPreferenceCompat;
+import com.valnenia.strefaparkowania.utils.Consts;
 
 /**
  * Settings screen for the map activity; it keeps preference summaries in sync with
@@ -140,9 +141,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
             }
 
-            // The request is started from the activity, so the result reaches the activity; 4561
-            // must match the check in onActivityResult here.
-            getActivity().startActivityForResult(intent, 4561);
+            // The request is started from the activity, so the result reaches the activity, which
+            // forwards it here by the same request code.
+            getActivity().startActivityForResult(intent, Consts.REQUEST_CODE_ALERT_RINGTONE);
 
             return true;
         }
@@ -198,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // A null intent with this request code also goes to super.
-        if (requestCode == 4561 && intent != null) {
+        if (requestCode == Consts.REQUEST_CODE_ALERT_RINGTONE && intent != null) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }

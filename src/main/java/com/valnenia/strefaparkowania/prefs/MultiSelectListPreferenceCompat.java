@@ -84,9 +84,9 @@ public class MultiSelectListPreferenceCompat extends PreferenceDialogFragmentCom
   @Override
   public void onDialogClosed(boolean positiveResult) {
 
-    // Only OK applies changes. Cancel gives -2, so stored settings and listeners are left
-    // untouched.
-    if (buttonPress == -1) {
+    // Only OK applies changes. Cancel gives BUTTON_NEGATIVE, so stored settings and listeners are
+    // left untouched.
+    if (buttonPress == DialogInterface.BUTTON_POSITIVE) {
 
       if (modifications != null && modifications.size() > 0) {
 

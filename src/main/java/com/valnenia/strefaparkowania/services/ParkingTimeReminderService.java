@@ -224,7 +224,7 @@ public class ParkingTimeReminderService extends Service implements ParkVehicle {
         Intent notificationIntent = new Intent( this, MapsActivity.class );
         notificationIntent.setAction( Intent.ACTION_MAIN );
         notificationIntent.addCategory( Intent.CATEGORY_LAUNCHER );
-        notificationIntent.addFlags( 0x20400004 );
+        notificationIntent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_FROM_BACKGROUND );
         PendingIntent pendingIntentForContent = null;
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
             pendingIntentForContent = PendingIntent.getActivity( this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE );

@@ -51,11 +51,10 @@ public class PositionUtil {
             return false;
         }
 
-        // Two minutes (120000 ms) is the cut-off for a fix to count as significantly newer or
-        // older.
+        // Two minutes is the cut-off for a fix to count as significantly newer or older.
         long timeDelta = location.getTime() - currentBestLocation.getTime();
-        boolean isSignificantlyNewer = timeDelta > 2*60000;
-        boolean isSignificantlyOlder = timeDelta < -2*60000;
+        boolean isSignificantlyNewer = timeDelta > Consts.TWO_MINUTES;
+        boolean isSignificantlyOlder = timeDelta < -Consts.TWO_MINUTES;
         boolean isNewer = timeDelta > 0;
 
         if (currentBestLocation != null) {
