@@ -303,8 +303,8 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
      * user is inside a city.
      */
     public void showParkometers(boolean v) {
-        if (bSet && mClusterManager != null) {
-            bSet = false;
+        if (parkometersLoaded && mClusterManager != null) {
+            parkometersLoaded = false;
             clearCluster();
         }
     }
@@ -430,7 +430,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
     }
 
 
-    private boolean bSet = false;
+    private boolean parkometersLoaded = false;
 
     public void onLocationChanged(@NonNull Location location) {
         onMyLocationChange(location);
@@ -550,7 +550,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         isDynamicLoading = SettingsContainer.getInstance().isDynamicZoneLoad();
         firstTime = true;
-        bSet = false;
+        parkometersLoaded = false;
         Log.d("ParkingZones", "ParkingZonesFragment.onCreate");
     }
 
@@ -953,7 +953,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                     Bundle data = new Bundle();
                                     data.putString("globalZoneName", globalZoneName);
                                     data.putInt("resId", resId);
-                                    AsyncTask<Bundle, ParkingZone, Void> saasync = new AsyncTask<Bundle, ParkingZone, Void>() {
+                                    AsyncTask<Bundle, ParkingZone, Void> zonesLoadTask = new AsyncTask<Bundle, ParkingZone, Void>() {
 
                                         @Override
                                         protected Void doInBackground(Bundle... params) {
@@ -989,7 +989,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                             }
                                         }
                                     };
-                                    saasync.execute(data);
+                                    zonesLoadTask.execute(data);
                                 }
                             }
                         }
@@ -1155,7 +1155,6 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
         final AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
         builder.setTitle(R.string.pay);
         int i = 0;
-        Exception ex;
         final PaymentMethodListAdapter.PaymentTypeInfo[] infos = new PaymentMethodListAdapter.PaymentTypeInfo[paymentTypes.size()];
         for (PaymentType paymentType : paymentTypes) {
             try {
@@ -1168,8 +1167,7 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 }
                 infos[i++] = pti;
             } catch (Exception e) {
-                ex = e;
-                Log.e("ParkingZones", ex.getMessage(), ex);
+                Log.e("ParkingZones", e.getMessage(), e);
             }
         }
         builder.setAdapter(new PaymentMethodListAdapter(getContext(), infos), (dlg, which) -> handlePaymentsDialogClickForPackage(infos[which]));
@@ -1455,8 +1453,8 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 if (location.getAccuracy() >= 200) {
                     zoneName = getString(R.string.waiting_for_gps_location) + "(" + ((int) location.getAccuracy()) + ")";
                     if (!TextUtils.isEmpty(currentGlobalZone)) {
-                        if (bSet) {
-                            bSet = false;
+                        if (parkometersLoaded) {
+                            parkometersLoaded = false;
                             clearCluster();
                         }
                         prepCurentCityZone = "";
@@ -1493,8 +1491,8 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
 
         @Override
         protected void onProgressUpdate(ResolvedZone... resolvedZones) {
-            // This runs on the main thread, so the shared current zone and bSet are only changed
-            // here and never from the background thread.
+            // This runs on the main thread, so the shared current zone and parkometersLoaded are
+            // only changed here and never from the background thread.
             if (resolvedZones != null && resolvedZones.length > 0 && resolvedZones[0] != null) {
                 ResolvedZone resolvedZone = resolvedZones[0];
                 try {
@@ -1523,26 +1521,26 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                                     // that resolves to the same city, one location update later.
                                     if (cityName.equalsIgnoreCase(currentGlobalZone)) {
                                         // still in the same city as before: load its parkometers once
-                                        if (!bSet) {
-                                            bSet = true;
+                                        if (!parkometersLoaded) {
+                                            parkometersLoaded = true;
                                             Log.d("ParkingZones", "Triggering loading parkometers for ...: " + currentGlobalZone);
-                                            new LoadParkingZonesAsyncTask(currentGlobalZone).execute();
+                                            new LoadParkometersAsyncTask(currentGlobalZone).execute();
                                         }
                                     } else {
-                                        if (bSet) {
-                                            bSet = false;
+                                        if (parkometersLoaded) {
+                                            parkometersLoaded = false;
                                             clearCluster();
                                         }
                                     }
                                 } else {
-                                    if (bSet) {
-                                        bSet = false;
+                                    if (parkometersLoaded) {
+                                        parkometersLoaded = false;
                                         clearCluster();
                                     }
                                 }
                             } else {
-                                if (bSet) {
-                                    bSet = false;
+                                if (parkometersLoaded) {
+                                    parkometersLoaded = false;
                                     clearCluster();
                                 }
                             }
@@ -1550,8 +1548,8 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                             Log.e("ParkingZones", e.getMessage(), e);
                         }
                     } else {
-                        if (bSet) {
-                            bSet = false;
+                        if (parkometersLoaded) {
+                            parkometersLoaded = false;
                             clearCluster();
                             prepCurentCityZone = "";
                         }
@@ -1811,10 +1809,9 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
      */
     private Drawable getColoredmapNavigationIconDrawable(final int id, boolean active) {
         if (getActivity() != null) {
-            int colorFilterActive = (active ? Color.BLUE : Color.BLACK);
             int colorFilter = (active ? Color.BLUE : Color.BLACK);
             Drawable drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(), id);
-            drawable.setColorFilter(new LightingColorFilter(colorFilterActive, colorFilter));
+            drawable.setColorFilter(new LightingColorFilter(colorFilter, colorFilter));
             return drawable;
         } else {
             return null;
@@ -2088,10 +2085,10 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
      * CSV, JSON. The "_jsonl" lookup is never used. Cities that already have parkometers return
      * them without parsing.
      */
-    private class LoadParkingZonesAsyncTask extends AsyncTask<Void, Void, Parkometer[]> {
+    private class LoadParkometersAsyncTask extends AsyncTask<Void, Void, Parkometer[]> {
         final String zoneName;
 
-        LoadParkingZonesAsyncTask(String cityZoneName) {
+        LoadParkometersAsyncTask(String cityZoneName) {
             this.zoneName = cityZoneName;
         }
 
@@ -2203,8 +2200,9 @@ public class ParkingZonesFragment extends Fragment implements OnMapReadyCallback
                 if (zones != null && zones.length > 0) {
                     try {
                         // Items are added only if the city is still selected. When the user left
-                        // the city during loading, bSet was cleared and the result is dropped.
-                        if (bSet) {
+                        // the city during loading, parkometersLoaded was cleared and the result is
+                        // dropped.
+                        if (parkometersLoaded) {
                             Log.d("ParkingZones", "Loaded " + zones.length + " parkometers for ...: " + currentGlobalZone);
                             mClusterManager.addItems(Arrays.asList(zones));
                             mClusterManager.cluster();

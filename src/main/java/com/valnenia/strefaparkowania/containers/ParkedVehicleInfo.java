@@ -55,7 +55,7 @@ public class ParkedVehicleInfo {
         if (this.expiryDate == null) return 0;
         long fullTime = this.expiryDate.getTime().getTime() - this.parkingDate.getTime().getTime();
         long currentTime = this.expiryDate.getTime().getTime() - System.currentTimeMillis();
-        return (int) (((float)currentTime * 100f) / (float)fullTime);
+        return (int) (currentTime * 100f / fullTime);
     }
 
     public Calendar getExpiryDate() {

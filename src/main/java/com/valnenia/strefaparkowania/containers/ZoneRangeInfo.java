@@ -146,7 +146,7 @@ public class ZoneRangeInfo {
                 return Collections.unmodifiableList(Collections.singletonList(this.markerParkometer.getPosition()));
             }
         }
-        return (List<LatLng>) Collections.unmodifiableList(new ArrayList<LatLng>());
+        return Collections.unmodifiableList(new ArrayList<LatLng>());
     }
 
     /**

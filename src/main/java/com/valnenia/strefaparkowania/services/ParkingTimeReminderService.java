@@ -404,8 +404,8 @@ public class ParkingTimeReminderService extends Service implements ParkVehicle {
                 if( soundPlayed ) {
                     try {
                         mBuilder.setSound( Uri.parse( SettingsContainer.getInstance().getReminderSound() ) );
-                    } catch( Exception ignored ) {
-                        Log.d( LOGTAG, ignored.getMessage() );
+                    } catch( Exception e ) {
+                        Log.d( LOGTAG, e.getMessage() );
                         soundPlayed = false;
                     }
                 }
